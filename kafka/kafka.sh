@@ -24,7 +24,7 @@ transaction.state.log.replication.factor=1
 transaction.state.log.min.isr=1
 CONF
     run kafka.tools.StorageTool format -t "$(run kafka.tools.StorageTool random-uuid)" -c target/server.properties
-    run kafka.Kafka target/server.properties > target/kafka.log 2>&1 &
+    java -cp "$(cat target/classpath.txt)" kafka.Kafka target/server.properties > target/kafka.log 2>&1 &
     echo $! > target/kafka.pid
     for _ in $(seq 60); do (exec 3<>/dev/tcp/localhost/9092) 2>/dev/null && break; sleep 1; done
     for topic in bysd-camera-data-converted bysd-camera-one-minute-data-store; do
