@@ -6,10 +6,7 @@ import java.time.ZoneId;
 import java.util.Map;
 import java.util.Objects;
 
-import org.apache.flink.api.common.eventtime.SerializableTimestampAssigner;
 import org.apache.flink.api.common.eventtime.WatermarkStrategy;
-import org.apache.flink.api.common.functions.FilterFunction;
-import org.apache.flink.api.common.functions.MapFunction;
 import org.apache.flink.streaming.api.datastream.SingleOutputStreamOperator;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.streaming.api.windowing.assigners.TumblingEventTimeWindows;
@@ -48,7 +45,7 @@ public class Main {
         // 水位线策略，允许乱序事件最大容忍时间是30S
         WatermarkStrategy<CameraDataDto> watermarkStrategy = WatermarkStrategy
                 .<CameraDataDto>forBoundedOutOfOrderness(Duration.ofSeconds(30))
-                .withTimestampAssigner((SerializableTimestampAssigner<CameraDataDto>) (element, recordTimestamp) -> {
+                .withTimestampAssigner((element, recordTimestamp) -> {
                     // Event time comes from the record's own time text, read in the JVM's default
                     // zone, so the zone of the machine decides which instant a record maps to.
                     // Text that does not match DateUtil.FORMATTER throws and fails the job.
@@ -60,8 +57,8 @@ public class Main {
         /* 数据消费端、转换、水位线、分组、窗口、数据聚合处理、过滤、生产端 */
         SingleOutputStreamOperator<String> outputStreamOperator = env
                 .addSource(consumer)
-                .map((MapFunction<String, CameraDataDto>) value -> JsonUtil.deserialize(value, CameraDataDto.class))
-                .filter((FilterFunction<CameraDataDto>) value -> Objects.nonNull(value.getLine()))
+                .map(value -> JsonUtil.deserialize(value, CameraDataDto.class))
+                .filter(value -> Objects.nonNull(value.getLine()))
                 .assignTimestampsAndWatermarks(watermarkStrategy)
                 .keyBy(CameraDataDto::getCamera)
                 .window(TumblingEventTimeWindows.of(Time.minutes(1)))
