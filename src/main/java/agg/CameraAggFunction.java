@@ -45,13 +45,11 @@ public class CameraAggFunction implements AggregateFunction<CameraDataDto, Camer
             // mixed; throwing fails the job rather than blending two cameras.
             throw new RuntimeException("cameraDataAccumulator code not equals cameraCode");
         }
-        String time = cameraDataDto.getTime();
-        LocalDateTime localDateTime = LocalDateTime.parse(time, DateUtil.FORMATTER);
-        int minute = localDateTime.getMinute();
+        LocalDateTime localDateTime = LocalDateTime.parse(cameraDataDto.getTime(), DateUtil.FORMATTER);
         // Truncated to the minute of the latest record: 10:37:45 becomes 10:37:00. Records in one
         // window share that minute, so arrival order does not change it.
         cameraDataAccumulator.setLocalDateTime(LocalDateTime
-                .of(localDateTime.toLocalDate(), LocalTime.of(localDateTime.getHour(), minute, 0)));
+                .of(localDateTime.toLocalDate(), LocalTime.of(localDateTime.getHour(), localDateTime.getMinute(), 0)));
         Double speed = cameraDataDto.getSpeed();
         // Only speeds strictly between 0 and 180 feed the average. Null, NaN, infinite, zero,
         // negative and 180 or above are skipped, but the record is still counted.
